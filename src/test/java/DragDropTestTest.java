@@ -40,6 +40,11 @@ public class DragDropTestTest {
     public void setUp() {
         DragDropTest applet = new DragDropTest();
         applet.init();
+        find(applet);
+    }
+
+    /** Finds the label, text area and drop target the way init put them on the applet. */
+    private void find(DragDropTest applet) {
         Container labelPanel = (Container) applet.getComponent(0);
         label = (Label) labelPanel.getComponent(0);
         textArea = (TextArea) applet.getComponent(1);
@@ -56,12 +61,10 @@ public class DragDropTestTest {
             }
         }
         try {
-            DragDropTest applet = (DragDropTest) frame.getComponent(0);
-            Label shown = (Label) ((Container) applet.getComponent(0)).getComponent(0);
-            TextArea area = (TextArea) applet.getComponent(1);
-            assertEquals("--> DRAG HERE<--", shown.getText());
-            assertEquals("", area.getText());
-            assertFalse(area.isEditable());
+            find((DragDropTest) frame.getComponent(0));
+            assertEquals("--> DRAG HERE<--", label.getText());
+            assertEquals("", textArea.getText());
+            assertFalse(textArea.isEditable());
         } finally {
             frame.dispose();
         }
