@@ -119,7 +119,7 @@ public class DragDropTestTest {
     public void failedDropIsRejectedAndRethrown() {
         target.drop(drop(transferable(STRING_ONLY, "earlier drop")));
         String earlier = textArea.getText();
-        DataFlavor[] flavors = { DataFlavor.stringFlavor, DataFlavor.javaFileListFlavor };
+        DataFlavor[] flavors = { DataFlavor.stringFlavor, DataFlavor.imageFlavor };
         Exception[] failures = { new IOException("gone"), new UnsupportedFlavorException(flavors[1]) };
         for (Exception failure : failures) {
             answers.clear();
