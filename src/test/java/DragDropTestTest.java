@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -60,6 +61,7 @@ public class DragDropTestTest {
                 frame = f;
             }
         }
+        assertNotNull(frame, "main showed no DragDropTest frame");
         try {
             find((DragDropTest) frame.getComponent(0));
             assertEquals("--> DRAG HERE<--", label.getText());
