@@ -86,18 +86,18 @@ public class DragDropTest extends Applet implements DropTargetListener {
             Transferable tr = dtde.getTransferable();
             dtde.acceptDrop(java.awt.dnd.DnDConstants.ACTION_COPY);
             // Marks the drop as copied only after logDrop has filled the text area; if logDrop
-            // throws, control skips this and the catch below rejects the drop instead.
+            // throws, control skips this and the catch below completes the drop as failed instead.
             logDrop(tr);
             dtde.getDropTargetContext().dropComplete(true);
         } catch (RuntimeException ex) {
             try {
-                dtde.rejectDrop();
+                dtde.dropComplete(false);
             } catch (Exception ex1) {
                 /* ignore any exception caused by attempting to
-                 * reject the drop.
+                 * complete the drop as failed.
                  */
             }
-            // Rethrows the original exception after rejecting, so a failed read of the dropped
+            // Rethrows the original exception afterwards, so a failed read of the dropped
             // data still surfaces to the caller rather than being swallowed.
             throw ex;
         } finally {

@@ -118,7 +118,7 @@ public class DragDropTestTest {
     }
 
     @Test
-    public void failedDropIsRejectedAndRethrown() {
+    public void failedDropIsCompletedAsFailedAndRethrown() {
         target.drop(drop(transferable(STRING_ONLY, "earlier drop")));
         String earlier = textArea.getText();
         DataFlavor[] flavors = { DataFlavor.stringFlavor, DataFlavor.imageFlavor };
@@ -129,7 +129,7 @@ public class DragDropTestTest {
             DropTargetDropEvent event = drop(transferable(flavors, "text", failure));
             RuntimeException thrown = assertThrows(RuntimeException.class, () -> target.drop(event));
             assertSame(failure, thrown.getCause());
-            assertEquals(Arrays.asList("acceptDrag 1", "acceptDrop 1", "rejectDrop"), answers);
+            assertEquals(Arrays.asList("acceptDrag 1", "acceptDrop 1", "dropComplete false"), answers);
             assertEquals(earlier, textArea.getText());
             assertEquals("--> DRAG HERE<--", label.getText());
         }
@@ -153,7 +153,7 @@ public class DragDropTestTest {
         };
     }
 
-    /** A drop carrying the given data; records whether it was accepted or rejected. */
+    /** A drop carrying the given data; records whether it was accepted, rejected or failed. */
     private DropTargetDropEvent drop(Transferable transferable) {
         return new DropTargetDropEvent(target.getDropTargetContext(), new Point(),
                 DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE) {
@@ -167,6 +167,10 @@ public class DragDropTestTest {
 
             public void rejectDrop() {
                 answers.add("rejectDrop");
+            }
+
+            public void dropComplete(boolean success) {
+                answers.add("dropComplete " + success);
             }
         };
     }
