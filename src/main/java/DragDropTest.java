@@ -71,13 +71,13 @@ public class DragDropTest extends Applet implements DropTargetListener {
         new DropTarget(labelPanel, this);
     }
 
-    public void dragOver(DropTargetDragEvent se) { }
+    public void dragOver(DropTargetDragEvent dtde) { }
 
-    public void dragEnter(DropTargetDragEvent se) {
-        considerDrag(se);
+    public void dragEnter(DropTargetDragEvent dtde) {
+        considerDrag(dtde);
     }
 
-    public void dragExit(DropTargetEvent se) {
+    public void dragExit(DropTargetEvent dte) {
         resetLabel();
     }
 
@@ -111,8 +111,8 @@ public class DragDropTest extends Applet implements DropTargetListener {
      * Re-runs the same check when the user changes the drag action, so the label and accept state
      * stay current.
      */
-    public void dropActionChanged(DropTargetDragEvent se){
-        considerDrag(se);
+    public void dropActionChanged(DropTargetDragEvent dtde){
+        considerDrag(dtde);
     }
 
     private void setLabelText(String text) {
