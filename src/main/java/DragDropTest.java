@@ -145,8 +145,8 @@ public class DragDropTest extends Applet implements DropTargetListener {
             sb.append("\n\n");
             if (tr.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
                 sb.append("Files dropped:\n\n");
-                java.util.List<File> fileList =
-                    (java.util.List<File>) tr.getTransferData(DataFlavor.javaFileListFlavor);
+                List<File> fileList =
+                    (List<File>) tr.getTransferData(DataFlavor.javaFileListFlavor);
                 Iterator it = fileList.iterator();
                 while (it.hasNext()) {
                     Object o = it.next();
