@@ -180,7 +180,7 @@ public class DragDropTest extends Applet implements DropTargetListener {
             // Scrolls back to the top so the timestamp and file list are visible first.
             textArea.setCaretPosition(0);
         } catch (UnsupportedFlavorException ex) {
-            // Wrapped as unchecked so drop can catch it as a RuntimeException and reject the drop.
+            // Wrapped as unchecked so drop can catch it as a RuntimeException and fail the drop.
             throw new RuntimeException(ex);
         } catch (IOException ex) {
             throw new RuntimeException(ex);
